@@ -81,7 +81,7 @@ public class CrawlerPlugin implements PrefetchPlugin
         if(!new File(outputFinal).exists())
         {
 	        // ready for forum parse
-	        ForumCrawlerParser fcp = new ForumCrawlerParser(content, forumconfigloc);
+	        ForumCrawlerParser fcp = new ForumCrawlerParser(url, forumconfigloc);
 	        fcp.processContent(url,domain,outputFolder);
 	        // write to file
 	        fm.fileWriter(curFolder+"\\urlcrawled.txt", 
