@@ -20,6 +20,7 @@ public class TaskTimer extends TimerTask{
 			FileInputStream in = new FileInputStream(fileStart);
 			Properties prop = new Properties();
 			prop.load(in);
+			in.close();
 			start = prop.getProperty("startcrawl");
 			// The PID is read only once; anything from the first "@" on is dropped.
 			if(MainCrawler.pidString.length()<1) {

@@ -45,7 +45,8 @@ public class BasicCrawler extends WebCrawler {
 				} else {
 					return false;
 				}
-			} else if (MainCrawler.linktoforbid.length() < 1) {
+			} else if (MainCrawler.linktoforbid.length() < 1
+					|| !Pattern.compile(MainCrawler.linktoforbid).matcher(href).find()) {
 				Pattern pfollow = Pattern.compile(MainCrawler.linktofollow);
 				 Matcher mfollow = pfollow.matcher(href);
 				 if(mfollow.find()) {
@@ -75,7 +76,7 @@ public class BasicCrawler extends WebCrawler {
 			FileManager fm = new FileManager();
 			String outputFolder = MainCrawler.out + "\\Forum\\" + domain;
 			fm.createDir(outputFolder);
-			fm.fileWriter(MainCrawler.out + "\\Forum", url + " crawled!", true);
+			fm.fileWriter(MainCrawler.out + "\\Forum\\crawled.txt", url + " crawled!", true);
 			String outputFinal = outputFolder + "\\" + domain + "_" + writeId
 					+ ".txt";
 			// An existing output file means the page was parsed before, so it is skipped.

@@ -70,9 +70,12 @@ public class ForumCrawlerParser {
 		else{
 			HtmlUnitParser hp= new HtmlUnitParser();
 				
+				try{
 				String page = hp.getPage(url).asXml();
 				doc = jp.getDoc(page, false);
+				}finally{
 				hp.closeClient();
+				}
 		}
 		
 		try {
@@ -196,10 +199,10 @@ public class ForumCrawlerParser {
             	
             	boolean reachable = true;
             	
-                // The keyword and each post are lowercased before matching. An empty keyword
-                // matches every post.
-                Pattern p = Pattern.compile(MainCrawler.keyword.toLowerCase());
-                for(int i=0;i<postIDs.size();i++)
+                // Each post is lowercased and the keyword matched ignoring case. An empty keyword
+                // matches every post. Posts past the last body are not written.
+                Pattern p = Pattern.compile(MainCrawler.keyword, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+                for(int i=0;i<postIDs.size() && i<contents.size();i++)
                 {  
                 	
                 	content = contents.get(i);   
@@ -526,7 +529,9 @@ public class ForumCrawlerParser {
             finalContent.add(content);
         }
         return finalContent;
-        }catch(Exception e){}
+        }catch(Exception e){
+        	new FileManager().fileWriter(MainCrawler.currentFolder+"\\log.txt", SystemControl.getCurrentTime()+" - ERROR CODE : "+e.getMessage(), true);
+        }
         
 		return finalContent;
 		
@@ -580,7 +585,9 @@ public class ForumCrawlerParser {
             finalUser.add(user);
         }
         return finalUser;
-        }catch(Exception e){}
+        }catch(Exception e){
+        	new FileManager().fileWriter(MainCrawler.currentFolder+"\\log.txt", SystemControl.getCurrentTime()+" - ERROR CODE : "+e.getMessage(), true);
+        }
         
 		return finalUser;
 		
@@ -651,7 +658,9 @@ public class ForumCrawlerParser {
 	            
 	        }
 	        return finalID;
-        }catch(Exception e){}
+        }catch(Exception e){
+        	new FileManager().fileWriter(MainCrawler.currentFolder+"\\log.txt", SystemControl.getCurrentTime()+" - ERROR CODE : "+e.getMessage(), true);
+        }
         
 		return finalID;
 		

@@ -110,6 +110,7 @@ public class MainCrawler
         // A missing configrun.cfg throws here and ends main before any crawling.
         FileInputStream in = new FileInputStream(fileConfig);
         prop.load(in);
+        in.close();
         url = prop.getProperty("url");
         linktofollow = prop.getProperty("linktofollow");
         linktoforbid = prop.getProperty("linktoforbid");        
@@ -256,7 +257,7 @@ public class MainCrawler
         		{
 		            /** create the bat execution file **/
 		            fm.fileWriter(currentFolder+"\\CrawlControl.bat", 
-		            	"java -jar "+currentFolder+"\\CrawlControl.jar"+"\r\nexit\r\n", 
+		            	"java -jar \""+currentFolder+"\\CrawlControl.jar\""+"\r\nexit\r\n", 
 		            	false);
 		            /** run crawl control **/
 		            fm = new FileManager();
@@ -264,8 +265,8 @@ public class MainCrawler
 		            	SystemControl.getCurrentTime()+" - CRAWLER RE-STARTING", 
 		            	true);
 		            // start /min opens a separate minimized window, so main returns without
-		            // waiting for it.
-		            Runtime.getRuntime().exec("cmd /c start /min "+currentFolder+"\\CrawlControl.bat");
+		            // waiting for it; its first quoted argument is the window title.
+		            Runtime.getRuntime().exec(new String[]{"cmd", "/c", "start", "\"\"", "/min", currentFolder+"\\CrawlControl.bat"});
         		}
 	            break;
         	}

@@ -52,10 +52,10 @@ public class CrawlerPlugin implements PrefetchPlugin
         }
 	    MainCrawler.out = curFolder+"\\outputcrawler";
         String url = arg.getURL();
-        url = url.replaceAll(":80|:8080|:443", "");
-        String content = new JsoupParser().getDoc(url, true).toString();
+        url = url.replaceAll(":(80|8080|443)\\b", "");
+        String content = String.valueOf(new JsoupParser().getDoc(url, true));
         String domain = arg.getURL();
-        domain = domain.replaceAll(":.*", "");
+        domain = domain.replaceAll("^[^:/]*://|[:/].*", "");
         /* begin, config file location */
         String forumconfigloc = curFolder + "\\forumconfig.xml";
     	/* end */    	
@@ -71,7 +71,7 @@ public class CrawlerPlugin implements PrefetchPlugin
     	String outputFolder = MainCrawler.out + "\\Forum\\"+domain;
     	fm.createDir(outputFolder);
 		// log the crawled url
-		fm.fileWriter(MainCrawler.out + "\\Forum", 
+		fm.fileWriter(MainCrawler.out + "\\Forum\\crawled.txt", 
 			url +" crawled!", 
 			true);
     	/* end output file name */

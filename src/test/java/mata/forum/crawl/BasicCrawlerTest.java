@@ -31,7 +31,9 @@ public class BasicCrawlerTest {
 		assertTrue(visits("thread", "", "/Thread/1"));
 		assertFalse(visits("thread", "", "/member/7"));
 		assertFalse(visits("thread", "", "/thread/logo.png"));
-		// both patterns: nothing
-		assertFalse(visits("thread", "member", "/thread/1"));
+		// both patterns: matches of the one that the other doesn't match
+		assertTrue(visits("thread", "member", "/thread/1"));
+		assertFalse(visits("thread", "member", "/thread/member-rules"));
+		assertFalse(visits("thread", "member", "/member/7"));
 	}
 }

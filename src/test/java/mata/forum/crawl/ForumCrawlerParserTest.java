@@ -48,6 +48,14 @@ public class ForumCrawlerParserTest {
 		assertTrue(post(104).exists());
 	}
 
+	// one body for two posts: the first is written, the page is not given up
+	@Test
+	public void postsPastTheLastBodyAreNotWritten() {
+		parse("/thread/4", beside(app, "forumconfig.xml").getPath());
+		assertTrue(post(501).exists());
+		assertFalse(post(502).exists());
+	}
+
 	@Test
 	public void aPostIsWrittenOnceARun() {
 		parse("/thread/2", beside(app, "forumconfig.xml").getPath());

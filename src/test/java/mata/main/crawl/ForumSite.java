@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -37,13 +38,11 @@ public class ForumSite {
 		if (server != null) {
 			return;
 		}
-		while (server == null) {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			String port = String.valueOf(server.getAddress().getPort());
-			// The plug-in strips ":80", ":8080" and ":443" from URLs.
-			if (port.startsWith("80") || port.startsWith("443")) {
-				server.stop(0);
-				server = null;
+		// a port beginning with 80, which the plug-in keeps: it drops only ":80", ":8080" and ":443"
+		for (int port = 8081; server == null; port++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			} catch (BindException e) {
 			}
 		}
 		domain = "example.com:" + server.getAddress().getPort();
@@ -54,7 +53,7 @@ public class ForumSite {
 					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			byte[] page = page(path).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-			exchange.sendResponseHeaders(200, page.length);
+			exchange.sendResponseHeaders(path.equals("/gone") ? 404 : 200, page.length);
 			exchange.getResponseBody().write(page);
 			exchange.close();
 		});
@@ -82,6 +81,9 @@ public class ForumSite {
 		case "/thread/3":
 			return thread("Tips", post(401, "Rina", "2 Mar 2025, 18:00", "Thanks for the tip")
 					+ post(402, "Agus", "3 Mar 2025, 19:00", "Welcome"));
+		case "/thread/4":
+			return thread("No body", post(501, "Rina", "2 Mar 2025, 18:00", "The only body")
+					+ post(502, "Agus", "3 Mar 2025, 19:00", "").replaceAll("<div class=\"message\">.*?</div>", ""));
 		case "/js/thread":
 			return thread("Scripted", "<div id=\"posts\"></div><script>"
 					+ "function add(id, user, date, text) { var post = document.createElement('div');"
@@ -141,14 +143,14 @@ public class ForumSite {
 		}
 	}
 
-	// Runs mainClass from the copy in app, in its own JVM with the hosts file and this PATH.
+	// Runs mainClass from the copy in app, in its own JVM with the hosts file and this PATH, in app's folder.
 	public static Process run(File app, String mainClass, String... args) throws IOException {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java",
 				"-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
 				"-cp", app + File.pathSeparator + System.getProperty("java.class.path"), mainClass));
 		command.addAll(Arrays.asList(args));
-		return new ProcessBuilder(command).redirectErrorStream(true)
+		return new ProcessBuilder(command).directory(app.getParentFile()).redirectErrorStream(true)
 				.redirectOutput(new File(app.getParentFile(), "console.txt")).start();
 	}
 

@@ -4,12 +4,19 @@ import static mata.main.crawl.ForumSite.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import mata.cax.indexer.SolrRunner;
 
@@ -35,7 +42,15 @@ public class MainCrawlerTest {
 		FileUtils.deleteDirectory(new File("target/work/solr"));
 		solr = SolrRunner.start(new File("target/work/solr"), 0);
 		core = solr.getBaseUrl() + "/forum";
-		crawl = app("crawl");
+		// a folder whose path holds a space, with a CrawlControl.jar
+		crawl = app("the crawl");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, CrawlControl.class.getName());
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(beside(crawl, "CrawlControl.jar")), manifest)) {
+			jar.putNextEntry(new JarEntry("mata/main/crawl/CrawlControl.class"));
+			Files.copy(Paths.get("target/test-classes/mata/main/crawl/CrawlControl.class"), jar);
+		}
 		// a custom element of the config: the poster's rank
 		FileUtils.writeStringToFile(beside(crawl, "forumconfig.xml"), read(crawl, "forumconfig.xml").replace("</forum>",
 				"<rank><xpath>//div[@class='post']//span[@class='rank']</xpath></rank></forum>"), StandardCharsets.UTF_8);
@@ -99,9 +114,14 @@ public class MainCrawlerTest {
 
 	@Test
 	public void crawlControlStartsWhenTheCrawlEnds() throws Exception {
-		assertEquals("java -jar " + crawl + "\\CrawlControl.jar\r\nexit\r\n" + System.lineSeparator(),
+		assertEquals("java -jar \"" + crawl + "\\CrawlControl.jar\"\r\nexit\r\n" + System.lineSeparator(),
 				read(crawl, "CrawlControl.bat"));
 		assertTrue(read(crawl, "log.txt").contains("CRAWLER RE-STARTING"));
+		File started = new File(crawl.getParentFile(), "crawlcontrol.txt");
+		for (int i = 0; i < 100 && !started.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("CrawlControl did not start", started.exists());
 	}
 
 	// Solr down: the posts wait in pending.txt; Solr up: the next run pushes them and empties the list.

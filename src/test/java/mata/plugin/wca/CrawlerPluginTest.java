@@ -17,12 +17,13 @@ public class CrawlerPluginTest {
 	public void hostExampleParsesEachUrl() throws Exception {
 		start();
 		File app = app("plugin");
-		Process host = run(app, "com.ibm.es.wc.pi.ExampleHost", root + "/thread/2", root + "/thread/3", root + "/forum/");
+		// a page that is not found comes first
+		Process host = run(app, "com.ibm.es.wc.pi.ExampleHost", root + "/gone", root + "/thread/2", root + "/thread/3", root + "/forum/");
 		assertTrue(host.waitFor(2, TimeUnit.MINUTES));
 		for (int id : new int[] { 201, 202, 401, 402 }) {
-			assertTrue("post " + id, postFile(app, "http", "http", id).contains("#" + id + "<"));
+			assertTrue("post " + id, postFile(app, "forum.example.com", "forum.example.com", id).contains("#" + id + "<"));
 		}
-		String posts = "app\\outputcrawler\\Forum\\http\\" + today() + "\\http_";
+		String posts = "app\\outputcrawler\\Forum\\forum.example.com\\" + today() + "\\forum.example.com_";
 		assertEquals(4, app.getParentFile().list((folder, name) -> name.startsWith(posts)).length);
 		assertTrue(read(app, "urlcrawled.txt").contains(root + "/thread/2"));
 		assertTrue(read(app, "urlcrawled.txt").contains(root + "/thread/3"));
