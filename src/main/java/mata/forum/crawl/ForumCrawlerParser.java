@@ -125,8 +125,8 @@ public class ForumCrawlerParser {
 	
 	private String getCfgFile(String cfgfile, String url) throws Exception{
 		
-		URL URI = new URL(url);
-		domainUrl = URI.getHost();
+		URL uri = new URL(url);
+		domainUrl = uri.getHost();
 		domainUrl = domainUrl.replace("www.", "");
 		
 		String finalCfgFile = cfgfile;
@@ -158,13 +158,13 @@ public class ForumCrawlerParser {
 	 * Returns the last written file path, or null when the page has no document, no post matched,
 	 * or the ID count lines up with no other list.
 	 */
-	public String processContent(String url, String domainUrl, String outputFile)
+	public String processContent(String url, String domainUrl, String outputFolder)
     {
         boolean match = true;
         String content = null;
         String output = null;
         
-        outputdir = outputFile;
+        outputdir = outputFolder;
         crawlname = domainUrl;
         
         boolean printCrawled = false;
@@ -356,9 +356,9 @@ public class ForumCrawlerParser {
 	// registers the file as seen when it is not known yet
 	public boolean fileExist(ArrayList<File> listExist, String currentFile)
 	{	
-		for(File list : MainCrawler.existFile)
+		for(File file : MainCrawler.existFile)
 		{
-			if(list.getAbsoluteFile().toString().equalsIgnoreCase(currentFile))
+			if(file.getAbsoluteFile().toString().equalsIgnoreCase(currentFile))
 			{
 				return true;
 			}
@@ -726,8 +726,8 @@ public class ForumCrawlerParser {
 	            // Strings of three characters or fewer are dropped, leaving this list shorter than
 	            // the matched blocks.
 	            if(date.length()>3){
-	            	Formatter fm = new Formatter();
-	            	date = fm.dateFormat(fm.dateConverter(date.trim()), format, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+	            	Formatter formatter = new Formatter();
+	            	date = formatter.dateFormat(formatter.dateConverter(date.trim()), format, "yyyy-MM-dd'T'HH:mm:ss'Z'");
 	            	finalDate.add(date);
 	            }
 	        }
@@ -748,8 +748,8 @@ public class ForumCrawlerParser {
 	            date = Normalizer.normalize(date, Normalizer.Form.NFD).replaceAll("[^a-zA-Z0-9-+.^:,/]", "");
 	            
 	            if(date.length()>3){
-	            	Formatter fm = new Formatter();
-	            	date = fm.dateFormat(fm.dateConverter(date.trim()), format, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+	            	Formatter formatter = new Formatter();
+	            	date = formatter.dateFormat(formatter.dateConverter(date.trim()), format, "yyyy-MM-dd'T'HH:mm:ss'Z'");
 	            	finalDate.add(date);
 	            }
 				

@@ -214,8 +214,8 @@ public class MainCrawler
         TaskTimer timerTask = new TaskTimer();
         // Daemon timer, so it cannot keep the JVM alive; TaskTimer runs at once and then every
         // 3000 ms.
-        Timer time = new Timer(true);
-        time.scheduleAtFixedRate(timerTask, 0, 3000);
+        Timer timer = new Timer(true);
+        timer.scheduleAtFixedRate(timerTask, 0, 3000);
         controller.addSeed(url);
         fm = new FileManager();
         fm.fileWriter(currentFolder+"\\log.txt", 
@@ -283,8 +283,8 @@ public class MainCrawler
 	 */
 	private static boolean checkIfIsOnList(String url) throws Exception
 	{
-		URL URI = new URL(url);
-	    domainUrl = URI.getHost();
+		URL uri = new URL(url);
+	    domainUrl = uri.getHost();
 		domainUrl = InternetDomainName.from(domainUrl).topPrivateDomain().name();
 		if(new File(currentFolder+"\\"+domainUrl).exists())
 		{
