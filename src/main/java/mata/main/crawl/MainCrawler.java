@@ -17,8 +17,8 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.regex.Matcher;
@@ -76,7 +76,7 @@ public class MainCrawler
         	if(new File(out).exists())
         	{
         		System.out.println("generate all crawled files");
-            	List<File> files = (List<File>) FileUtils.listFiles(
+            	Collection<File> files = FileUtils.listFiles(
             		new File(out),
             		TrueFileFilter.INSTANCE,
             		TrueFileFilter.INSTANCE);
@@ -142,7 +142,7 @@ public class MainCrawler
 	            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	            java.util.Date date = new java.util.Date();
 	            // set to today
-            	limitDate = dateFormat.format(date).toString();
+            	limitDate = dateFormat.format(date);
             	System.out.println("today as limit crawl date : "+limitDate);
 	        }
 	        else
