@@ -9,7 +9,6 @@ import java.io.File;
 import mata.common.util.FileManager;
 import mata.common.util.SystemControl;
 import mata.forum.crawl.ForumCrawlerParser;
-import mata.html.parser.JsoupParser;
 import mata.main.crawl.MainCrawler;
 
 /**
@@ -53,7 +52,6 @@ public class CrawlerPlugin implements PrefetchPlugin
 	    MainCrawler.out = curFolder+"\\outputcrawler";
         String url = arg.getURL();
         url = url.replaceAll(":(80|8080|443)\\b", "");
-        String content = String.valueOf(new JsoupParser().getDoc(url, true));
         String domain = arg.getURL();
         domain = domain.replaceAll("^[^:/]*://|[:/].*", "");
         /* begin, config file location */
