@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +54,7 @@ public class ForumSite {
 					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			byte[] page = page(path).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-			exchange.sendResponseHeaders(path.equals("/gone") ? 404 : 200, page.length);
+			exchange.sendResponseHeaders(path.equals("/gone") ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, page.length);
 			exchange.getResponseBody().write(page);
 			exchange.close();
 		});
